@@ -23,10 +23,10 @@ import android.widget.TextView;
 import app.ads.AdManager;
 import broadcast.AlarmScheduler;
 import tracking.EventTracker;
-import model.AdObject;
+import app.ads.model.AdObject;
 import storage.Storage;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -175,7 +175,7 @@ public class InterstitialActivity extends AppCompatActivity {
             try {
                 String iconUrlName = params[0];
                 String url = "https://ads.example/media/interstitial/" + iconUrlName;
-                bitmap = u.with(context).load(url).resize(300, 300).get();
+                bitmap = Picasso.with(context).load(url).resize(300, 300).get();
                 bitmapCache.put(iconUrlName, bitmap);
                 cache.putBitmap(iconUrlName, bitmap);
             }catch(IOException ex){

@@ -12,10 +12,10 @@ import app.network.VolleySingleton;
 import wifi.NetworkUtils;
 import broadcast.PackageUtils;
 import parser.AdJsonParser;
-import model.AdObject;
+import app.ads.model.AdObject;
 import storage.Storage;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -256,7 +256,7 @@ public class InterstitialManager {
             try {
                 if(cache.getBitmap(params[0]) == null) {
                     String url = "https://ads.example/media/interstitial/" + params[0];
-                    Bitmap image = u.with(InterstitialManager.activity).load(url).resize(300, 300).get();
+                    Bitmap image = Picasso.with(InterstitialManager.activity).load(url).resize(300, 300).get();
                     cache.putBitmap(params[0], image);
                 }
 

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import adapter.WifiListAdapter;
 import app.wifi.PasswordGenerator;
 import app.wifi.WifiHelper;
-import model.WifiEntry;
+import app.wifi.model.WifiEntry;
 
 /**
  * Screen listing nearby networks and showing a generated key. The mode chosen in the spinner sets
