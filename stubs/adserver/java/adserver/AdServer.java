@@ -88,6 +88,13 @@ public class AdServer {
         server.start();
     }
 
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     /**
      * The recorded events, oldest first, each as "tag {field=value, ...}".
      */

@@ -7,54 +7,37 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import adserver.AdServer;
-import app.ads.AdManager;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: Robolectric plays Android's part. It starts the ad-server stand-in,
  * opens the manifest's launcher activity from the launcher intent, and prints its screen; then it
  * presses back, as a user leaving the app, and prints the house ad that opens.
  */
-@RunWith(RobolectricTestRunner.class)
-public class Launcher {
+public class Launcher extends AppTestBase {
 
     @Test
     public void start() throws Exception {
         AdServer.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity start = show(launch);
-
-        long deadline = System.currentTimeMillis() + 10000;
-        // The fetch, then the icon prefetch on AdManager's executor.
-        while ((AdManager.getAdObjects().isEmpty() || AdManager.getExecutor().getActiveCount() > 0)
-                && System.currentTimeMillis() < deadline) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+        Activity start = launchApp().get();
+        print(start);
+        try {
+            waitForHouseAd();
+        } catch (AssertionError noAd) {
+            System.out.println("No house ad was fetched.");
         }
         start.onBackPressed();
-        Intent next = shadowOf(start).getNextStartedActivity();
+        Intent next = nextStartedActivity();
         if (next != null) {
-            show(next);
-        } else {
-            System.out.println("No house ad; the app finished: " + start.isFinishing());
+            print(launch(next).get());
         }
+        System.out.println("Start screen finishing: " + start.isFinishing());
     }
 
-    private static Activity show(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        System.out.println("== " + type.getSimpleName());
+    private static void print(Activity activity) {
+        System.out.println("== " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView(), activity);
-        return activity;
     }
 
     private static void print(View view, Activity activity) {
