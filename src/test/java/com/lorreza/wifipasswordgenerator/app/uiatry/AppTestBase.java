@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
 import android.os.Looper;
 
 import org.junit.runner.RunWith;
@@ -27,6 +28,16 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected final Application app = RuntimeEnvironment.getApplication();
+
+    protected static ScanResult scanResult(String ssid, String capabilities, int frequency, int level) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = "00:11:22:33:44:" + (10 + Math.abs(level) % 90);
+        result.capabilities = capabilities;
+        result.frequency = frequency;
+        result.level = level;
+        return result;
+    }
 
     protected void grantLocation() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.wallpaper.WallpaperService;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -51,16 +52,6 @@ public class GeneratorJobsTest extends AppTestBase {
 
     private WifiManager wifiManager() {
         return (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-    }
-
-    static ScanResult scanResult(String ssid, String capabilities, int frequency, int level) {
-        ScanResult result = new ScanResult();
-        result.SSID = ssid;
-        result.BSSID = "00:11:22:33:44:" + (10 + Math.abs(level) % 90);
-        result.capabilities = capabilities;
-        result.frequency = frequency;
-        result.level = level;
-        return result;
     }
 
     private ActivityController<Activity> openGenerator() throws Exception {
@@ -145,11 +136,12 @@ public class GeneratorJobsTest extends AppTestBase {
         Activity main = openGenerator().get();
         Spinner spinner = (Spinner) main.findViewById(R.id.spinnerWifis);
         TextView password = (TextView) main.findViewById(R.id.textViewPassword);
-        assertEquals(5, password.getText().length());
+        assertTrue(password.getText().toString().matches("[0-9A-Z]{5}"));
 
         spinner.setSelection(7);
         idle();
         assertEquals(63, password.getText().length());
+        assertFalse(password.getText().toString().equals(password.getText().toString().toUpperCase()));
     }
 
     @Test
@@ -171,7 +163,7 @@ public class GeneratorJobsTest extends AppTestBase {
         ListAdapter adapter = list.getAdapter();
 
         assertEquals(1, adapter.getCount());
-        android.view.View row = adapter.getView(0, null, list);
+        View row = adapter.getView(0, null, list);
         assertEquals("Home", ((TextView) row.findViewById(R.id.textViewSsid)).getText().toString());
         assertEquals("WPA2", ((TextView) row.findViewById(R.id.textViewSecurity)).getText().toString());
         assertEquals("6", ((TextView) row.findViewById(R.id.textViewChannel)).getText().toString());

@@ -13,7 +13,6 @@ import app.wifi.model.WifiEntry;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.lorreza.wifipasswordgenerator.app.uiatry.GeneratorJobsTest.scanResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
