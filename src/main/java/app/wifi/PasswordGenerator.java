@@ -49,7 +49,7 @@ public class PasswordGenerator {
             if (j == nx) {
                 result += keyword.charAt(nx);
                 nx = randomIndex();
-                j = 0;
+                j = -1;
             } else if (i % 2 == 0) {
                 result += String.valueOf(randomString.charAt(i)).toUpperCase();
             } else {

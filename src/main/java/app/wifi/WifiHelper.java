@@ -133,12 +133,13 @@ public class WifiHelper {
 
     /**
      * Maps a frequency in MHz to a channel, e.g. 2437 gives (2437 - 2412) / 5 + 1 = 6 and 5180
-     * gives (5180 - 5170) / 5 + 34 = 36. Any frequency outside both bands gives -1.
+     * gives (5180 - 5170) / 5 + 34 = 36. 2484 is channel 14, off the 5 MHz steps. Any frequency
+     * outside both bands gives -1.
      */
     public int getChannel(int frequency) {
         int channel = -1;
         if (frequency >= 2412 && frequency <= 2484) {
-            channel = (frequency - 2412) / 5 + 1;
+            channel = frequency == 2484 ? 14 : (frequency - 2412) / 5 + 1;
         } else if (frequency >= 5170 && frequency <= 5825) {
             channel = (frequency - 5170) / 5 + 34;
         }
@@ -151,18 +152,15 @@ public class WifiHelper {
             // Para las redes abiertas debemos aÃ±adirlas primero
             if (isOpenInScanResults(ssid)) addOpenNetworkIfMissing(ssid);
             // Configured SSIDs are held in double quotes, so the plain name is wrapped before
-            // comparing. Only the first match is used.
+            // comparing. The first match that the platform enables is used.
             List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
             if (configs != null) {
                 for (int i = 0; i < configs.size() && !result; i++) {
                     if (configs.get(i).SSID != null && configs.get(i).SSID.equals("\"" + ssid + "\"")) {
                         try {
                             wifiManager.disconnect();
-                            wifiManager.enableNetwork(configs.get(i).networkId, true);
+                            result = wifiManager.enableNetwork(configs.get(i).networkId, true);
                             wifiManager.reconnect();
-                            // Set only when all three calls return without throwing; their return
-                            // values are not checked.
-                            result = true;
                         } catch (Exception e) {
                             e.getMessage();
                         }
@@ -189,8 +187,8 @@ public class WifiHelper {
     private void addOpenNetworkIfMissing(String ssid) {
         if (wifiManager != null) {
             List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
-            // Nothing is added when the configured list is null or empty.
-            if (configs != null && configs.size() > 0) {
+            // Nothing is added when the configured list is null.
+            if (configs != null) {
                 boolean exist = false;
                 for (int i = 0; i < configs.size() && !exist; i++) {
                     if (configs.get(i).SSID != null && configs.get(i).SSID.equals("\"" + ssid + "\""))

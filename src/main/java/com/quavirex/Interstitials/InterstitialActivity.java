@@ -29,7 +29,9 @@ import storage.Storage;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Full-screen ad screen that shows the first entry of AdManager.adObjects. Every exit, including
@@ -44,9 +46,9 @@ public class InterstitialActivity extends AppCompatActivity {
     private AdObject currentAd;
     /**
      * Shared by every instance for the life of the process and keyed by icon name. loadIcon checks
-     * it before the Storage cache.
+     * it before the Storage cache. Synchronized, as LoadIconTask fills it on a worker thread.
      */
-    private final static HashMap<String, Bitmap> bitmapCache = new HashMap<>();
+    private final static Map<String, Bitmap> bitmapCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     private EventTracker eventTracker;
 
     @Override
@@ -142,11 +144,13 @@ public class InterstitialActivity extends AppCompatActivity {
         eventTracker.registerImpression(currentAd.getIdDeveloper(), currentAd.getPackageName(), currentAd.getAdvertisingId(), currentAd.getCountry());
     }
 
-    private void openPlayStore(String packageName) {
+    private boolean openPlayStore(String packageName) {
         try {
             Uri uri = Uri.parse("market://details?id=" + packageName);
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            return true;
         }catch(Exception exception) {
+            return false;
         }
     }
 
@@ -234,10 +238,11 @@ public class InterstitialActivity extends AppCompatActivity {
     }
 
     /**
-     * The click event and the alarm get the same four ad fields.
+     * The click event and the alarm get the same four ad fields. Neither is sent when no store
+     * page opens.
      */
     private void installApp() {
-        openPlayStore(currentAd.getPackageName());
+        if (!openPlayStore(currentAd.getPackageName())) return;
         eventTracker.registerClick(currentAd.getIdDeveloper(), currentAd.getPackageName(), currentAd.getAdvertisingId(), currentAd.getCountry());
         AlarmScheduler.startAlarm(getApplicationContext(), currentAd.getIdDeveloper(), currentAd.getPackageName(), currentAd.getAdvertisingId(), currentAd.getCountry());
     }

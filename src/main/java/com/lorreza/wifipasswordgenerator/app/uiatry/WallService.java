@@ -77,7 +77,7 @@ public class WallService extends WallpaperService {
                     paint.setTextSize(80);
                     paint.setAntiAlias(true);
 
-                    int mode = random.nextInt(1);
+                    int mode = random.nextInt(8);
                     int length = getLengthForMode(mode);
                     String password = PasswordGenerator.generateKey(length, getTypeForLength(length));
 

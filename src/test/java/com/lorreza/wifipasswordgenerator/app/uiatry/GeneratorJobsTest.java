@@ -185,20 +185,21 @@ public class GeneratorJobsTest extends AppTestBase {
 
     @Test
     public void tappingAnOpenNetworkJoinsItAndOpensWifiSettings() throws Exception {
-        WifiConfiguration saved = new WifiConfiguration();
-        saved.SSID = "\"Office\"";
-        wifiManager().addNetwork(saved);
-        shadowOf(wifiManager()).setScanResults(Arrays.asList(scanResult("Cafe", "[ESS]", 2412, -70)));
+        shadowOf(wifiManager()).setScanResults(Arrays.asList(scanResult("Cafe", "[ESS]", 2412, -70), scanResult("Bar", "[ESS]", 2437, -60)));
         Activity main = openGenerator().get();
         ListView list = (ListView) main.findViewById(R.id.listViewWifis);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
-        int cafeId = -1;
-        for (WifiConfiguration config : wifiManager().getConfiguredNetworks()) {
-            if ("\"Cafe\"".equals(config.SSID)) cafeId = config.networkId;
+        // Cafe is tapped with no network saved yet, then Bar with Cafe saved.
+        String[] ssids = {"Cafe", "Bar"};
+        for (int row = 0; row < ssids.length; row++) {
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+            int joinedId = -1;
+            for (WifiConfiguration config : wifiManager().getConfiguredNetworks()) {
+                if (("\"" + ssids[row] + "\"").equals(config.SSID)) joinedId = config.networkId;
+            }
+            assertEquals(Integer.valueOf(joinedId), shadowOf(wifiManager()).getLastEnabledNetwork().first);
+            assertEquals(Settings.ACTION_WIFI_SETTINGS, nextStartedActivity().getAction());
         }
-        assertEquals(Integer.valueOf(cafeId), shadowOf(wifiManager()).getLastEnabledNetwork().first);
-        assertEquals(Settings.ACTION_WIFI_SETTINGS, nextStartedActivity().getAction());
     }
 
     @Test

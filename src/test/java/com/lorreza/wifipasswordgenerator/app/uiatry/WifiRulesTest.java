@@ -29,7 +29,7 @@ public class WifiRulesTest extends AppTestBase {
     @Test
     public void channelBandsAndTheirEdges() {
         assertEquals(1, wifiHelper.getChannel(2412));
-        assertEquals(15, wifiHelper.getChannel(2484));
+        assertEquals(14, wifiHelper.getChannel(2484));
         assertEquals(34, wifiHelper.getChannel(5170));
         assertEquals(165, wifiHelper.getChannel(5825));
         assertEquals(-1, wifiHelper.getChannel(2411));
