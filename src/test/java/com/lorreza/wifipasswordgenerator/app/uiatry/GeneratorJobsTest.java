@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.gms.a.a_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -235,13 +235,13 @@ public class GeneratorJobsTest extends AppTestBase {
 
     @Test
     public void objectWrapperBinder() throws Exception {
-        a_2.a_3 local = new a_2.a_3() {
+        IObjectWrapper.Stub local = new IObjectWrapper.Stub() {
         };
         IBinder foreign = new Binder();
 
-        assertNull(a_2.a_3.zzbk(null));
-        assertSame(local, a_2.a_3.zzbk(local));
-        assertSame(foreign, a_2.a_3.zzbk(foreign).asBinder());
+        assertNull(IObjectWrapper.Stub.asInterface(null));
+        assertSame(local, IObjectWrapper.Stub.asInterface(local));
+        assertSame(foreign, IObjectWrapper.Stub.asInterface(foreign).asBinder());
 
         Parcel reply = Parcel.obtain();
         assertTrue(local.onTransact(IBinder.INTERFACE_TRANSACTION, Parcel.obtain(), reply, 0));

@@ -1,4 +1,4 @@
-package com.google.android.gms.a;
+package com.google.android.gms.dynamic;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -9,32 +9,32 @@ import android.os.RemoteException;
 /**
  * Binder interface identified by the IObjectWrapper descriptor string.
  */
-public interface a_2
+public interface IObjectWrapper
   extends IInterface
 {
-  public static abstract class a_3
+  public static abstract class Stub
     extends Binder
-    implements a_2
+    implements IObjectWrapper
   {
-    public a_3()
+    public Stub()
     {
       attachInterface(this, "com.google.android.gms.dynamic.IObjectWrapper");
     }
     
     /**
-     * Null stays null. A same-process object is returned as is; anything else is wrapped in an a_4
-     * proxy.
+     * Null stays null. A same-process object is returned as is; anything else is wrapped in a
+     * Proxy.
      */
-    public static a_2 zzbk(IBinder binder)
+    public static IObjectWrapper asInterface(IBinder binder)
     {
       if (binder == null) {
         return null;
       }
       IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.dynamic.IObjectWrapper");
-      if ((localInterface != null) && ((localInterface instanceof a_2))) {
-        return (a_2)localInterface;
+      if ((localInterface != null) && ((localInterface instanceof IObjectWrapper))) {
+        return (IObjectWrapper)localInterface;
       }
-      return new a_4(binder);
+      return new Proxy(binder);
     }
     
     public IBinder asBinder()
@@ -45,11 +45,11 @@ public interface a_2
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      // 1598968902 equals Binder.INTERFACE_TRANSACTION. Every other code is left to Binder.
+      // Every other code is left to Binder.
       switch (code)
       {
       // interface descriptor query
-      case 1598968902: 
+      case INTERFACE_TRANSACTION: 
         reply.writeString("com.google.android.gms.dynamic.IObjectWrapper");
         return true;
       default: 
@@ -60,19 +60,19 @@ public interface a_2
     /**
      * Proxy that only exposes the remote binder and makes no transactions.
      */
-    private static class a_4
-      implements a_2
+    private static class Proxy
+      implements IObjectWrapper
     {
-      private IBinder a;
+      private IBinder remote;
       
-      a_4(IBinder binder)
+      Proxy(IBinder binder)
       {
-        this.a = binder;
+        this.remote = binder;
       }
       
       public IBinder asBinder()
       {
-        return this.a;
+        return this.remote;
       }
     }
   }
