@@ -19,7 +19,7 @@ public class AdManager {
      */
     private static final ThreadPoolExecutor executor = new ThreadPoolExecutor(5, 128, 0, TimeUnit.SECONDS, workQueue );
     public static ArrayList<AdObject> adObjects = null;
-    public static boolean adsLoaded = false;
+    public static boolean noAdShown = false;
     public static InterstitialCallback callbackResponse = null;
 
 

@@ -40,15 +40,15 @@ public class PasswordGenerator {
      * with a symbol at random intervals.
      */
     private static String mixCase(String randomString) {
-        String keyword = "@|%./\\:=-+_#";
+        String symbols = "@|%./\\:=-+_#";
         String result = "";
-        int nx = randomIndex();
+        int symbolIndex = randomIndex();
         for (int i = 0, j = 0; i < randomString.length(); i++, j++) {
-            // j counts characters since the last symbol. When it reaches nx, this character
-            // becomes the symbol at index nx.
-            if (j == nx) {
-                result += keyword.charAt(nx);
-                nx = randomIndex();
+            // j counts characters since the last symbol. When it reaches symbolIndex, this
+            // character becomes the symbol at that index.
+            if (j == symbolIndex) {
+                result += symbols.charAt(symbolIndex);
+                symbolIndex = randomIndex();
                 j = -1;
             } else if (i % 2 == 0) {
                 result += String.valueOf(randomString.charAt(i)).toUpperCase();
@@ -60,13 +60,13 @@ public class PasswordGenerator {
     }
 
     /**
-     * Returns an index in [0, 12), one per symbol in keyword.
+     * Returns an index in [0, 12), one per symbol in symbols.
      */
     private static int randomIndex() {
-        String keyword = "@|%./\\:=-+_#";
+        String symbols = "@|%./\\:=-+_#";
         int index = 0;
         for (int i = 0; i < 5; i++) {
-            index = random.nextInt(keyword.length());
+            index = random.nextInt(symbols.length());
         }
         return index;
     }

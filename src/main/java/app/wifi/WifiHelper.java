@@ -68,14 +68,14 @@ public class WifiHelper {
     }
 
     /**
-     * Maps a key type index to its key length.
+     * Maps a key mode index to its key length.
      *
-     * @param type key type index
-     * @return key length, 10 for unknown types
+     * @param mode key mode index
+     * @return key length, 10 for unknown modes
      */
-    public int getLength(int type) {
+    public int getLength(int mode) {
         int len = 10;
-        switch (type) {
+        switch (mode) {
             case 0:
                 len = 5;
                 break;
@@ -107,28 +107,28 @@ public class WifiHelper {
     }
 
     /**
-     * @param type key length
+     * @param length key length
      * @return 1 for the lengths 8, 20, 33 and 63, otherwise 0
      */
-    public int getType(int type) {
-        // Returns 1 exactly for the lengths getLength gives for types 4 to 7, e.g. getLength(5) =
+    public int getType(int length) {
+        // Returns 1 exactly for the lengths getLength gives for modes 4 to 7, e.g. getLength(5) =
         // 20 and getType(20) = 1.
-        int key = 0;
-        switch (type) {
+        int type = 0;
+        switch (length) {
             case 8:
-                key = 1;
+                type = 1;
                 break;
             case 20:
-                key = 1;
+                type = 1;
                 break;
             case 33:
-                key = 1;
+                type = 1;
                 break;
             case 63:
-                key = 1;
+                type = 1;
                 break;
         }
-        return key;
+        return type;
     }
 
     /**

@@ -90,7 +90,7 @@ public class InterstitialActivity extends AppCompatActivity {
             // same ad.
             currentAd = AdManager.adObjects.get(0);
         }else{
-            AdManager.adsLoaded = true;
+            AdManager.noAdShown = true;
             // With no ads the screen closes before any view is bound or any impression is sent.
             closeAd();
             return;
@@ -138,7 +138,7 @@ public class InterstitialActivity extends AppCompatActivity {
             }
         });
 
-        AdManager.adsLoaded = false;
+        AdManager.noAdShown = false;
         // Sent on every populateAd, so each onCreate, including recreation, counts another
         // impression.
         eventTracker.registerImpression(currentAd.getIdDeveloper(), currentAd.getPackageName(), currentAd.getAdvertisingId(), currentAd.getCountry());
@@ -230,7 +230,7 @@ public class InterstitialActivity extends AppCompatActivity {
 
     /**
      * A null activity makes showInterstitial skip the launch and call the stored callback with
-     * AdManager.adsLoaded.
+     * AdManager.noAdShown.
      */
     private void closeAd() {
         InterstitialManager.showInterstitial(null, null);

@@ -40,7 +40,7 @@ public class InterstitialManager {
     private static Activity activity;
 
     public interface InterstitialCallback {
-        void onClose(boolean wasViewed);
+        void onClose(boolean noAdShown);
     }
 
     private static Storage cache;
@@ -216,7 +216,7 @@ public class InterstitialManager {
 
     /**
      * A null callback keeps the one stored earlier. The launch needs both the argument and the
-     * activity from init; otherwise the callback runs at once with AdManager.adsLoaded.
+     * activity from init; otherwise the callback runs at once with AdManager.noAdShown.
      */
     public static void showInterstitial(Activity activity, InterstitialCallback interstitialCallback){
 
@@ -229,7 +229,7 @@ public class InterstitialManager {
             activity.startActivity(intent);
         } else{
             if (AdManager.getCallbackResponse() != null) {
-                AdManager.getCallbackResponse().onClose(AdManager.adsLoaded);
+                AdManager.getCallbackResponse().onClose(AdManager.noAdShown);
             }
         }
     }

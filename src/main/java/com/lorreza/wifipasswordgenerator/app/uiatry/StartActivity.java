@@ -184,10 +184,10 @@ public class StartActivity extends AppCompatActivity {
 
         InterstitialManager.showInterstitial(this, new InterstitialManager.InterstitialCallback() {
             @Override
-            public void onClose(boolean showPa) {
-                // When showPa is true, the exit is handed to showExitAd. Only the false path
+            public void onClose(boolean noAdShown) {
+                // When noAdShown is true, the exit is handed to showExitAd. Only the false path
                 // finishes here.
-                if (showPa) {
+                if (noAdShown) {
                     adsManager.showExitAd();
                 } else {
                     finish();

@@ -83,8 +83,8 @@ public class WallService extends WallpaperService {
 
                     // Centres the text horizontally. For a 1080 px canvas and 400 px of text, x =
                     // 540 - 200 = 340. y is the baseline at mid-height.
-                    int width = (int) paint.measureText(password, 0, password.length()) / 2;
-                    int x = canvas.getWidth() / 2 - width;
+                    int halfWidth = (int) paint.measureText(password, 0, password.length()) / 2;
+                    int x = canvas.getWidth() / 2 - halfWidth;
                     int y = canvas.getHeight() / 2;
 
                     paint.setColor(Color.BLACK);
