@@ -149,7 +149,7 @@ public class WifiHelper {
     public boolean connectOpenWifi(String ssid) {
         boolean result = false;
         if (wifiManager != null) {
-            // Para las redes abiertas debemos aÃ±adirlas primero
+            // Para las redes abiertas debemos añadirlas primero
             if (isOpenInScanResults(ssid)) addOpenNetworkIfMissing(ssid);
             // Configured SSIDs are held in double quotes, so the plain name is wrapped before
             // comparing. The first match that the platform enables is used.

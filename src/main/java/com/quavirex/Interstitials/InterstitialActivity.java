@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -70,9 +69,8 @@ public class InterstitialActivity extends AppCompatActivity {
      */
     private void hideActionBars() {
         // set the color of the status bar
-        if(Build.VERSION.SDK_INT >= 21) {
-            Window window = getWindow();
-            window.setStatusBarColor(Color.BLACK);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(Color.BLACK);
         }
         // we hide the action bars
         if (getSupportActionBar() != null) {
@@ -100,7 +98,7 @@ public class InterstitialActivity extends AppCompatActivity {
             return;
         }
 
-        ImageView icon = (ImageView) findViewById(R.id.ivIconHd);
+        ImageView icon = findViewById(R.id.ivIconHd);
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,13 +112,13 @@ public class InterstitialActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tvDescription)).setText(currentAd.getDescription());
 
         // close action
-        ((ImageView) findViewById(R.id.ivClose)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 closeAd();
             }
         });
-        Button buttonOpen = (Button) findViewById(R.id.btnInstall);
+        Button buttonOpen = findViewById(R.id.btnInstall);
         buttonOpen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +127,7 @@ public class InterstitialActivity extends AppCompatActivity {
         });
 
         // Button info
-        ImageView info = (ImageView) findViewById(R.id.info);
+        ImageView info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,8 +212,7 @@ public class InterstitialActivity extends AppCompatActivity {
                 imageView.setImageBitmap(cacheBitmap);
                 bitmapCache.put(iconUrlName, cacheBitmap);
             }else {
-                InterstitialActivity.LoadIconTask loadIconTask = new InterstitialActivity.LoadIconTask(context, imageView);
-                loadIconTask.executeOnExecutor(AdManager.getExecutor(), iconUrlName);
+                new LoadIconTask(context, imageView).executeOnExecutor(AdManager.getExecutor(), iconUrlName);
             }
         }
     }

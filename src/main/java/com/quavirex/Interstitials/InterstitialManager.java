@@ -55,8 +55,7 @@ public class InterstitialManager {
         AdManager.reset();
         InterstitialManager.activity = activity;
         if(NetworkUtils.isNetworkAvailable(activity)) {
-            FetchAdsTask fetchAdsTask = new FetchAdsTask(activity, idDeveloper, hideDeveloperId);
-            fetchAdsTask.executeOnExecutor(AdManager.getExecutor());
+            new FetchAdsTask(activity, idDeveloper, hideDeveloperId).executeOnExecutor(AdManager.getExecutor());
         }
     }
 
@@ -102,7 +101,7 @@ public class InterstitialManager {
             params.put("tag", "get_interstitial");
 
             // The ParamsRequest constructor queues itself, so no separate add is needed.
-            ParamsRequest request = new ParamsRequest(context, com.android.volley.Request.Method.POST, "https://ads.example/advertising", params, new Response.Listener<String>() {
+            new ParamsRequest(context, com.android.volley.Request.Method.POST, "https://ads.example/advertising", params, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
 
@@ -178,7 +177,7 @@ public class InterstitialManager {
      * upper-cased, for example "us" becomes "US", and is "" if both are empty.
      */
     private static String getCountryCode(Context context){
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String countryCode = normalizeCountry(tm.getSimCountryIso());
         if (countryCode.isEmpty()){
             countryCode = normalizeCountry(Locale.getDefault().getCountry().toUpperCase());
@@ -240,8 +239,7 @@ public class InterstitialManager {
      */
     private static void prefetchIcon(String iconUrlName){
         if(activity != null) {
-            InterstitialManager.PrefetchImageTask prefetchImageTask = new InterstitialManager.PrefetchImageTask();
-            prefetchImageTask.executeOnExecutor(AdManager.getExecutor(), iconUrlName);
+            new PrefetchImageTask().executeOnExecutor(AdManager.getExecutor(), iconUrlName);
         }
     }
 

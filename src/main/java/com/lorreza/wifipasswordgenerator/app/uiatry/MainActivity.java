@@ -76,9 +76,9 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        passwordView = (TextView) findViewById(R.id.textViewPassword);
+        passwordView = findViewById(R.id.textViewPassword);
 
-        ListView wifiListView = (ListView) findViewById(R.id.listViewWifis);
+        ListView wifiListView = findViewById(R.id.listViewWifis);
         wifiListView.setAdapter(wifiAdapter);
         wifiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Spinner spinner = (Spinner) findViewById(R.id.spinnerWifis);
+        Spinner spinner = findViewById(R.id.spinnerWifis);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.wifi_modes, R.layout.spinner_item);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ImageView copyBtn = (ImageView) findViewById(R.id.imageViewCopy);
+        ImageView copyBtn = findViewById(R.id.imageViewCopy);
         copyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         if (toolbar != null) {
             toolbar.setTitle(getString(R.string.app_name));

@@ -44,8 +44,7 @@ public class StartActivity extends AppCompatActivity {
         dialogSettings = new DialogSettings(this);
         dialogSettings.setReturnStartMenu(false);
 
-        WifiHelper ww = new WifiHelper(this);
-        ww.enableWifi();
+        new WifiHelper(this).enableWifi();
 
         initAds(savedInstanceState);
 
@@ -96,7 +95,7 @@ public class StartActivity extends AppCompatActivity {
     }
 
     private void setupButtons() {
-        marketLayout = (LinearLayout) findViewById(R.id.linearLayoutGoToMarket);
+        marketLayout = findViewById(R.id.linearLayoutGoToMarket);
         marketLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +103,7 @@ public class StartActivity extends AppCompatActivity {
             }
         });
 
-        Button startBtn = (Button) findViewById(R.id.btnStart);
+        Button startBtn = findViewById(R.id.btnStart);
         startBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
